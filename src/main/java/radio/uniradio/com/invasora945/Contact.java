@@ -108,6 +108,7 @@ public class Contact extends AppCompatActivity {
         adapter.setDropDownViewResource(R.layout.spinner_item);
         comments = (TextView) findViewById((R.id.txtComments));
         spinner.setAdapter(adapter);
+        spinner2.setAdapter(adapter2);
 
         // sets the custom toolbar as the app bar for the activity
         Toolbar mToolbar = (Toolbar) findViewById(R.id.appbar);

@@ -21,7 +21,7 @@ import java.net.URL;
 
 /**
  * Builds one notification per push; action "1" opens a promo through the splash screen, "2" opens
- * a section, anything else the main activity.
+ * a promo (a section here) directly, anything else the main activity.
  */
 public class GcmMessageHandler extends GcmListenerService {
     static final String GROUP_KEY_MESSAGES = "group_key_messages";
@@ -88,7 +88,7 @@ public class GcmMessageHandler extends GcmListenerService {
 
         } else if(action.equals("2")) {
             Intent intent = new Intent(context, PromoDetalle.class);
-            intent.putExtra("seccion_id", sectionID );
+            intent.putExtra("promo_id", sectionID );
             intent.putExtra("seccion_name", section);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 

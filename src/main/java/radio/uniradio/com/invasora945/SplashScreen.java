@@ -227,7 +227,7 @@ public class SplashScreen extends AppCompatActivity {
                                 index="0";
                             else
                             if(first_param.equals("locutores"))
-                                index="2";
+                                index="3";
 
                         }
 
