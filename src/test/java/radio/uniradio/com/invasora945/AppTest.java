@@ -59,14 +59,6 @@ public abstract class AppTest {
         System.setProperty("station.data", file.getPath());
     }
 
-    static JSONObject json(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     MainActivity main() throws Exception {
         return StartApp.launch(new Intent(Intent.ACTION_MAIN), MainActivity.class);
     }
