@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,6 +72,19 @@ public abstract class AppTest {
         return next[0];
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the screen's SwipeRefreshLayout down, as a finger would. */
+    static void pull(Activity activity, int swipeRefreshLayout) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.findViewById(swipeRefreshLayout), "mListener").onRefresh();
+    }
+
+    static void tab(MainActivity main, int position) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position);
+    }
+
     static String imageUrl(Activity activity, int networkImageView) {
         return ReflectionHelpers.getField(activity.findViewById(networkImageView), "mUrl");
     }
@@ -82,6 +97,6 @@ public abstract class AppTest {
 
     static String snackbar(Activity activity) throws Exception {
         StartApp.loopUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+        return text(activity, R.id.snackbar_text);
     }
 }

@@ -17,8 +17,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,10 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import station.StartApp;
 
 public class MainActivityTest extends AppTest {
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     static int icon(MainActivity main) {
         return shadowOf(((FloatingActionButton) main.findViewById(R.id.fab)).getDrawable()).getCreatedFromResId();
@@ -136,8 +130,7 @@ public class MainActivityTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeContainer);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pull(main, R.id.swipeContainer);
         StartApp.loopUntil(() -> text(main, R.id.player_title).equals("Deportes con Luis"));
     }
 
@@ -167,7 +160,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void otherTabsShowTheCalendarAndTheAnnouncers() throws Exception {
         MainActivity main = main();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+        tab(main, 3);
         StartApp.loopUntil(() -> main.findViewById(R.id.RecView2) != null);
         assertEquals("http://api.radiostream.example/streaming/calendario/ligamx",
                 shadowOf((WebView) main.findViewById(R.id.fragmentWebView)).getLastLoadedUrl());
@@ -180,8 +173,8 @@ public class MainActivityTest extends AppTest {
         announcers.getChildAt(0).performClick();
 
         DetalleLocutor detail = StartApp.next(DetalleLocutor.class);
-        assertEquals("Ana", ((TextView) detail.findViewById(R.id.lname)).getText().toString());
-        assertEquals("Conduce La Mañanera de lunes a viernes.", ((TextView) detail.findViewById(R.id.content)).getText().toString().trim());
+        assertEquals("Ana", text(detail, R.id.lname));
+        assertEquals("Conduce La Mañanera de lunes a viernes.", text(detail, R.id.content).trim());
         ImageView photo = (ImageView) detail.findViewById(R.id.imgLocutor);
         StartApp.loopUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
     }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,14 +23,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import station.StartApp;
 
 public class PromoTest extends AppTest {
 
     RecyclerView promos(MainActivity main) throws Exception {
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        tab(main, 1);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.RecView1);
         StartApp.loopUntil(() -> list.getChildCount() > 0);
         return list;
@@ -53,6 +50,11 @@ public class PromoTest extends AppTest {
         return client.shouldOverrideUrlLoading(body, url);
     }
 
+    Contact contact(String titulo, String promoId) {
+        Intent intent = new Intent(app, Contact.class).putExtra("titulo", titulo).putExtra("promo_id", promoId);
+        return Robolectric.buildActivity(Contact.class, intent).setup().get();
+    }
+
     static void type(Contact contact, int id, String text) {
         ((TextView) contact.findViewById(id)).setText(text);
     }
@@ -65,8 +67,7 @@ public class PromoTest extends AppTest {
         assertEquals("Una cena para dos en el restaurante del mes", ((TextView) list.getChildAt(1).findViewById(R.id.tituloPromo)).getText().toString());
 
         station(data -> data.optJSONArray("promociones").remove(1));
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeContainerp);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pull(main, R.id.swipeContainerp);
         StartApp.loopUntil(() -> list.getAdapter().getItemCount() == 1);
 
         list.getChildAt(0).performClick();
@@ -81,7 +82,7 @@ public class PromoTest extends AppTest {
     public void withoutPromosTheTabSaysSo() throws Exception {
         station(data -> data.remove("promociones"));
         MainActivity main = main();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        tab(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.sectionInfo_msj).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.RecView1).getVisibility());
     }
@@ -140,10 +141,9 @@ public class PromoTest extends AppTest {
     public void promoRegistrationIsSentAndStored() throws Exception {
         main();
         Session.getInstance(app).setPromo(true);
-        Intent intent = new Intent(app, Contact.class).putExtra("titulo", "Cena para dos").putExtra("promo_id", "124");
-        Contact contact = Robolectric.buildActivity(Contact.class, intent).setup().get();
+        Contact contact = contact("Cena para dos", "124");
         assertEquals(View.GONE, contact.findViewById(R.id.txtDept).getVisibility());
-        assertEquals("Quiero participar en la promo: Cena para dos", ((TextView) contact.findViewById(R.id.txtComments)).getText().toString());
+        assertEquals("Quiero participar en la promo: Cena para dos", text(contact, R.id.txtComments));
 
         contact.findViewById(R.id.ibCalendar).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -160,7 +160,7 @@ public class PromoTest extends AppTest {
         contact.findViewById(R.id.fabSend).performClick();
         assertEquals("Tecate", contact.getCiudad());
         PromoRegistered done = StartApp.next(PromoRegistered.class);
-        assertEquals("Gracias Marta, recibimos tus datos.", ((TextView) done.findViewById(R.id.tv2)).getText().toString());
+        assertEquals("Gracias Marta, recibimos tus datos.", text(done, R.id.tv2));
         assertTrue(Session.getInstance(app).getDatabaseInstance().rawQuery("SELECT * FROM promosRegistradas WHERE id = ?", new String[]{"124"}).moveToFirst());
         done.findViewById(R.id.boton).performClick();
         assertTrue(done.isFinishing());
@@ -169,8 +169,7 @@ public class PromoTest extends AppTest {
     @Test
     public void contactFlagsEmptyFieldsAndShowsTheServersError() throws Exception {
         main();
-        Intent intent = new Intent(app, Contact.class).putExtra("titulo", "").putExtra("promo_id", "0");
-        Contact contact = Robolectric.buildActivity(Contact.class, intent).setup().get();
+        Contact contact = contact("", "0");
         assertEquals(View.GONE, contact.findViewById(R.id.spnCiudad).getVisibility());
         View send = contact.findViewById(R.id.fabSend);
         type(contact, R.id.txtName, "Luis");
@@ -193,13 +192,12 @@ public class PromoTest extends AppTest {
     public void fiveTapsOnTheVersionPutTheTokenInTheComments() throws Exception {
         main();
         Session.getInstance(app).setToken_id("token-945");
-        Intent intent = new Intent(app, Contact.class).putExtra("titulo", "").putExtra("promo_id", "0");
-        Contact contact = Robolectric.buildActivity(Contact.class, intent).setup().get();
+        Contact contact = contact("", "0");
         View version = contact.findViewById(R.id.txtVersion);
-        assertEquals("Versión 1.0", ((TextView) version).getText().toString());
+        assertEquals("Versión 1.0", text(contact, R.id.txtVersion));
         for (int i = 0; i < 5; i++) {
             version.performClick();
         }
-        assertEquals("token-945", ((TextView) contact.findViewById(R.id.txtComments)).getText().toString());
+        assertEquals("token-945", text(contact, R.id.txtComments));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class SplashScreenTest extends AppTest {
         for (String[] link : links) {
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radioejemplo.example/x/" + link[0]));
             MainActivity main = StartApp.launch(view, MainActivity.class);
-            assertEquals(link[0], Integer.parseInt(link[1]), ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+            assertEquals(link[0], Integer.parseInt(link[1]), ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         }
         Intent promo = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radioejemplo.example/x/secciones/y/123"));
         StartApp.launch(promo, MainActivity.class);
