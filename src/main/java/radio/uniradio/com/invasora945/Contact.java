@@ -224,7 +224,7 @@ public class Contact extends AppCompatActivity {
                 if(btnSend)
                 {
                     // Disables the button before queuing so a double tap cannot post twice; it is
-                    // re-enabled only by recreating the screen.
+                    // enabled again when the send fails.
                     view.setEnabled(false);
                     RequestQueue queue = MyVolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
                     // Request a string response from the provided URL.
@@ -283,11 +283,15 @@ public class Contact extends AppCompatActivity {
                                                 }).show();
                                         }
                                     } catch (Exception ex){
+                                        view.setEnabled(true);
+                                        Snackbar.make(findViewById(R.id.clMain), "Error al procesar la respuesta del servidor", Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            view.setEnabled(true);
+                            Snackbar.make(findViewById(R.id.clMain), "No se pudo conectar al servidor.", Snackbar.LENGTH_LONG).show();
                         }
                     })
                     {

@@ -62,7 +62,7 @@ public class GcmMessageHandler extends GcmListenerService {
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
-        if(action.equals("1")){
+        if("1".equals(action)){
             try{
 
                 Intent intentMain = new Intent(context, SplashScreen.class);
@@ -86,11 +86,11 @@ public class GcmMessageHandler extends GcmListenerService {
 
             }
 
-        } else if(action.equals("2")) {
+        } else if("2".equals(action)) {
             Intent intent = new Intent(context, PromoDetalle.class);
             intent.putExtra("promo_id", sectionID );
             intent.putExtra("seccion_name", section);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(pendingIntent);
             NotificationManager mNotificationManager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -117,6 +117,8 @@ public class GcmMessageHandler extends GcmListenerService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -60,6 +60,7 @@ public class player extends Fragment {
 
     LoadImage li;
     LoadImage ad_img;
+    ButtonReceiver buttonReceiver;
 
 
     /**
@@ -88,6 +89,12 @@ public class player extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(buttonReceiver);
+        super.onDestroy();
     }
 
 
@@ -301,11 +308,13 @@ public class player extends Fragment {
         IntentFilter filter = new IntentFilter("radio.uniradio.com.invasora945.action.RUN_INTENT_SERVICE");
         filter.addAction("radio.uniradio.com.invasora945.action.PLAYER_STOP");
         filter.addAction("radio.uniradio.com.invasora945.action.PLAYER_ERROR");
-        ButtonReceiver buttonReceiver = new ButtonReceiver();
 
-        // A new receiver is registered each time the activity is created, and it is never
-        // unregistered here.
-        LocalBroadcastManager.getInstance(context).registerReceiver(buttonReceiver, filter);
+        // This runs again each time the pager brings the tab's view back, so the fragment
+        // registers one receiver only, and unregisters it in onDestroy.
+        if (buttonReceiver == null) {
+            buttonReceiver = new ButtonReceiver();
+            LocalBroadcastManager.getInstance(context).registerReceiver(buttonReceiver, filter);
+        }
     }
 
     /**
@@ -371,8 +380,11 @@ public class player extends Fragment {
                     session.getEstacion().setAlaire(response.getJSONObject("alaire"));
                     player_title.setText(session.getEstacion().getAlaire().get("event_nm").toString());
 
-                    li = new LoadImage((ImageView) getActivity().findViewById(R.id.imgProfile));
-                    li.execute(session.getEstacion().getAlaire().get("img").toString());
+                    // The screen may have gone before the reply came.
+                    if (getActivity() != null) {
+                        li = new LoadImage((ImageView) getActivity().findViewById(R.id.imgProfile));
+                        li.execute(session.getEstacion().getAlaire().get("img").toString());
+                    }
                 } catch (JSONException e) {
 
                 }

@@ -82,7 +82,7 @@ public abstract class AppTest {
     }
 
     static void tab(MainActivity main, int position) {
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position, false);
     }
 
     static String imageUrl(Activity activity, int networkImageView) {

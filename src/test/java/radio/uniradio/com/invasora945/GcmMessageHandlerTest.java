@@ -16,11 +16,11 @@ import org.robolectric.Robolectric;
 
 public class GcmMessageHandlerTest extends AppTest {
 
-    Notification push(String action, String img) {
+    Notification push(String action, String img, String sectionID) {
         Bundle data = new Bundle();
         data.putString("action", action);
         data.putString("id", "123");
-        data.putString("sectionID", "124");
+        data.putString("sectionID", sectionID);
         data.putString("title", "Nueva promo");
         data.putString("body", "Participa ya");
         data.putString("img", img);
@@ -34,7 +34,7 @@ public class GcmMessageHandlerTest extends AppTest {
 
     @Test
     public void promoPushOpensThroughTheSplashWithItsImage() {
-        Notification promo = push("1", "http://api.radiostream.example/img/promo1.png");
+        Notification promo = push("1", "http://api.radiostream.example/img/promo1.png", "124");
         assertEquals("Nueva promo", shadowOf(promo).getContentTitle());
         assertNotNull(promo.getLargeIcon());
         Intent[] stack = opens(promo);
@@ -44,12 +44,12 @@ public class GcmMessageHandlerTest extends AppTest {
 
     @Test
     public void sectionPushOpensThePromoAndOthersTheMainScreen() {
-
-        Notification section = push("2", "");
+        Notification section = push("2", "", "124");
         assertNull(section.getLargeIcon());
         assertEquals(PromoDetalle.class.getName(), opens(section)[0].getComponent().getClassName());
         assertEquals("124", opens(section)[0].getStringExtra("promo_id"));
+        assertEquals("125", opens(push("2", "", "125"))[0].getStringExtra("promo_id"));
 
-        assertEquals(MainActivity.class.getName(), opens(push("3", ""))[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), opens(push("3", "", "124"))[0].getComponent().getClassName());
     }
 }

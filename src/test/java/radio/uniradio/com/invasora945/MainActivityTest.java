@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -132,6 +133,29 @@ public class MainActivityTest extends AppTest {
         });
         pull(main, R.id.swipeContainer);
         StartApp.loopUntil(() -> text(main, R.id.player_title).equals("Deportes con Luis"));
+
+        // The screen goes before the reply comes.
+        JSONObject shown = Session.getInstance(app).getEstacion().getAlaire();
+        pull(main, R.id.swipeContainer);
+        main.recreate();
+        StartApp.loopUntil(() -> Session.getInstance(app).getEstacion().getAlaire() != shown);
+    }
+
+    @Test
+    public void playBroadcastTogglesOnceAfterTabsAndRotation() throws Exception {
+        MainActivity main = main();
+        Session session = Session.getInstance(app);
+        tab(main, 3);
+        tab(main, 0);
+        session.play(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(session.isPlaying());
+
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        session.play(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(session.isPlaying());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import station.StartApp;
+import station.StationServer;
 
 public class PromoTest extends AppTest {
 
@@ -186,6 +187,16 @@ public class PromoTest extends AppTest {
         assertFalse(send.isEnabled());
         assertEquals("Faltan datos: phone", snackbar(contact));
         assertEquals("Cabina", contact.getMotivo());
+
+        StationServer.stop();
+        Contact offline = contact("", "0");
+        type(offline, R.id.txtName, "Luis");
+        type(offline, R.id.txtEmail, "luis@example.com");
+        type(offline, R.id.txtPhone, "6641234567");
+        type(offline, R.id.txtComments, "Saludos");
+        offline.findViewById(R.id.fabSend).performClick();
+        assertEquals("No se pudo conectar al servidor.", snackbar(offline));
+        assertTrue(offline.findViewById(R.id.fabSend).isEnabled());
     }
 
     @Test
