@@ -95,8 +95,11 @@ public abstract class AppTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The snackbar's text, once it has come and gone: one queued behind it is held only weakly. */
     static String snackbar(Activity activity) throws Exception {
         StartApp.loopUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
-        return text(activity, R.id.snackbar_text);
+        String text = text(activity, R.id.snackbar_text);
+        StartApp.loopUntil(() -> activity.findViewById(R.id.snackbar_text) == null);
+        return text;
     }
 }
