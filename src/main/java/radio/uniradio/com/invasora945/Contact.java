@@ -51,7 +51,7 @@ public class Contact extends AppCompatActivity {
     private SQLiteDatabase db;
     private String motivo = "Promoción";
     private TextView comments;
-    private int i = 0;
+    private int versionTaps = 0;
     Calendar myCalendar  = Calendar.getInstance();
 
     private void mostrarPopupFecha() {
@@ -342,12 +342,12 @@ public class Contact extends AppCompatActivity {
                 public void onClick(View v) {
                     // Counts taps on the version label; on the fifth the session token is put into
                     // the comments field and the count restarts.
-                    i++;
-                    if(i == 5){
+                    versionTaps++;
+                    if(versionTaps == 5){
                         comments.setText(session.getToken_id());
                         Snackbar.make(v, "Developed By Ana, Luis & Marta", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
-                        i = 0;
+                        versionTaps = 0;
                     }
 
                 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The station's data as SplashScreen reads it from the server and keeps it in Session.
  */
 public class Estacion {
-    private String stream, programacion, phone, ulrshare, version, whatsapp, slogan;
+    private String stream, programacion, phone, urlshare, version, whatsapp, slogan;
     private JSONArray promociones, locutores;
     private JSONObject alaire, appBottom, appSplash;
 
@@ -36,7 +36,7 @@ public class Estacion {
     public void setAppBottom(JSONObject appBottom) { this.appBottom = appBottom; }
 
     public void setAppSplash(JSONObject appSplash) { this.appSplash = appSplash; }
-    public void setUlrshare(String ulrshare) { this.ulrshare = ulrshare; }
+    public void setUrlshare(String urlshare) { this.urlshare = urlshare; }
     public void setVersion(String version) { this.version = version; }
     public void setWhatsapp(String whatsapp) { this.whatsapp = whatsapp; }
 }

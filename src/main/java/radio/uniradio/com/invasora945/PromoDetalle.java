@@ -78,14 +78,14 @@ public class PromoDetalle extends AppCompatActivity {
             int hs = metrics.heightPixels;
             int ws = metrics.widthPixels;
 
-            float ration = width / height;
+            float ratio = width / height;
 
             if (hs > ws) {
-                height = ws / ration;
+                height = ws / ratio;
                 width = ws;
             } else if (height > hs/2 ) {
                 height = hs/2;
-                width = height * ration;
+                width = height * ratio;
             }
 
             photo.getLayoutParams().width = (int)width;

@@ -48,8 +48,8 @@ public final class Session {
         setProcessing(false);
     }
 
-    private Session(Context context1) {
-        context = context1;
+    private Session(Context c) {
+        context = c;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
     }

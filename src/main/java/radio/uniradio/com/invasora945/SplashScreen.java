@@ -38,10 +38,10 @@ public class SplashScreen extends AppCompatActivity {
     LinearLayout ls;
     NetworkImageView splash;
     private Session session;
-    boolean diplink;
+    boolean deeplink;
     Animation animacion;
     private Handler myHandler;
-    private Runnable runable;
+    private Runnable runnable;
     private Button fabNext;
     private Tracker mTracker;
     ImageLoader imageLoader;
@@ -67,7 +67,7 @@ public class SplashScreen extends AppCompatActivity {
 
         myHandler= new Handler();
 
-        runable=new Runnable() {
+        runnable=new Runnable() {
             @Override
             public void run() {
                 quit_splash();
@@ -109,7 +109,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void quit_splash(){
-        myHandler.removeCallbacks(runable);
+        myHandler.removeCallbacks(runnable);
         startActivity(new Intent(SplashScreen.this, MainActivity.class));
         finish();
     }
@@ -148,7 +148,7 @@ public class SplashScreen extends AppCompatActivity {
                     estacion.setAlaire(response.getJSONObject("alaire"));
                     estacion.setProgramacion(response.getString("programacion"));
                     estacion.setPhone(response.getString("phone"));
-                    estacion.setUlrshare(response.getString("urlshare"));
+                    estacion.setUrlshare(response.getString("urlshare"));
                     estacion.setVersion(response.getString("version"));
                     estacion.setWhatsapp(response.getString("whatsapp"));
                     estacion.setSlogan(response.getString("slogan"));
@@ -157,7 +157,7 @@ public class SplashScreen extends AppCompatActivity {
                     String action = intent.getAction();
                     String data = intent.getDataString();
                     if (Intent.ACTION_VIEW.equals(action) && data != null) {
-                       diplink=true;
+                       deeplink=true;
 
                     }
 
@@ -167,14 +167,14 @@ public class SplashScreen extends AppCompatActivity {
                             estacion.setAppBottom(response.getJSONObject("ads").getJSONObject("appBottom"));
                         }
 
-                        if(!diplink){
+                        if(!deeplink){
 
                             if(!response.getJSONObject("ads").isNull("appSplash")){
                                 JSONObject obj=response.getJSONObject("ads").getJSONObject("appSplash");
                                 splash_src=obj.getString("src");
                                 splash_url=obj.getString("url");
 
-                                myHandler.postDelayed(runable, 10000);
+                                myHandler.postDelayed(runnable, 10000);
                                 ls.setVisibility(View.VISIBLE);
                                 imageLoader = MyVolleySingleton.getInstance(getBaseContext()).getImageLoader();
                                 splash.setImageUrl(splash_src, imageLoader);
@@ -188,7 +188,7 @@ public class SplashScreen extends AppCompatActivity {
                                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
                             }else{
                                 logo.setVisibility(View.VISIBLE);
-                                myHandler.postDelayed(runable, SPLASH_TIME_OUT);
+                                myHandler.postDelayed(runnable, SPLASH_TIME_OUT);
                                 animacion = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.transparentar);
                                 animacion.reset();
                                 logo.startAnimation(animacion);
@@ -198,9 +198,9 @@ public class SplashScreen extends AppCompatActivity {
 
 
                     }else {
-                        if(!diplink){
+                        if(!deeplink){
                             logo.setVisibility(View.VISIBLE);
-                            myHandler.postDelayed(runable, SPLASH_TIME_OUT);
+                            myHandler.postDelayed(runnable, SPLASH_TIME_OUT);
                             animacion = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.transparentar);
                             animacion.reset();
                             logo.startAnimation(animacion);
@@ -211,7 +211,7 @@ public class SplashScreen extends AppCompatActivity {
 
                     session.setEstacion(estacion);
 
-                    if(diplink){
+                    if(deeplink){
                         Uri ur=Uri.parse(data);
                         String first_param =ur.getPathSegments().get(1);
                         if(first_param.equals("secciones")){

@@ -322,7 +322,7 @@ public class player extends Fragment {
      */
     private class ButtonReceiver extends BroadcastReceiver {
         private Handler myHandler;
-        private Runnable runable;
+        private Runnable runnable;
 
         @Override
         public void onReceive(final Context context, Intent intent) {
