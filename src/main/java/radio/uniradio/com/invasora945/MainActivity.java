@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         session.sendScreenImageName(mTracker, "MainActivity");
-        if (session.replay()) {
+        if (session.getReplay()) {
             session.setReplay(false);
             session.play(this);
         }

@@ -16,10 +16,7 @@ public class Promo {
         this.sectionInfo_url = sectionInfo_url;
     }
 
-    /**
-     * Named without the get prefix, unlike the other accessors.
-     */
-    public String sectionInfo_id() { return sectionInfo_id; }
+    public String getSectionInfo_id() { return sectionInfo_id; }
     public String getDate_in()  { return date_in; }
     public String getSectionInfo_dc(){ return sectionInfo_dc; }
     public String getSectionInfo_nm(){ return sectionInfo_nm; }

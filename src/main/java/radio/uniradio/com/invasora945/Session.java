@@ -27,7 +27,7 @@ public final class Session {
     private Boolean replay = false;
     private Boolean promo = false;
 
-    public Boolean replay() {
+    public Boolean getReplay() {
         return replay;
     }
 

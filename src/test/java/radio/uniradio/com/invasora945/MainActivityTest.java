@@ -83,7 +83,7 @@ public class MainActivityTest extends AppTest {
         Session.getInstance(app).setReplay(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         StartApp.loopUntil(() -> Session.getInstance(app).isPlaying());
-        assertFalse(Session.getInstance(app).replay());
+        assertFalse(Session.getInstance(app).getReplay());
     }
 
     @Test
