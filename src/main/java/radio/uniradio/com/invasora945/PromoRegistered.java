@@ -20,10 +20,8 @@ public class PromoRegistered extends AppCompatActivity {
 
         setContentView(R.layout.activity_promo_registered);
 
-        int ver = Build.VERSION.SDK_INT;
-
         ImageView palomita = (ImageView)findViewById(R.id.palomita);
-        if (ver >= 21)palomita.setImageResource(R.drawable.ic_vector_ok);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)palomita.setImageResource(R.drawable.ic_vector_ok);
         else palomita.setImageResource(R.drawable.vector_ok_invasora);
 
         Bundle bundle = getIntent().getExtras();

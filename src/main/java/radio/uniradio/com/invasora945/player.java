@@ -215,7 +215,7 @@ public class player extends Fragment {
                 } else {
                     session.setPlaying(false);
                     fab.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-                    mNotificationManager.cancel(150);
+                    mNotificationManager.cancel(BackgroundAudio.NOTIFICATION_ID);
                     Intent intent = new Intent(getActivity(), BackgroundAudio.class);
                     getActivity().stopService(intent);
                 }
@@ -343,7 +343,7 @@ public class player extends Fragment {
                         Intent serv = new Intent(context, BackgroundAudio.class);
                         context.stopService(serv);
                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-                        mNotificationManager.cancel(150);
+                        mNotificationManager.cancel(BackgroundAudio.NOTIFICATION_ID);
                     }
                     break;
             }

@@ -171,14 +171,14 @@ public class MainActivityTest extends AppTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
-        shadowOf(nm).getNotification(150).actions[0].actionIntent.send();
+        shadowOf(nm).getNotification(BackgroundAudio.NOTIFICATION_ID).actions[0].actionIntent.send();
         StartApp.loopUntil(() -> !Session.getInstance(app).isPlaying());
         assertEquals(R.drawable.ic_play_arrow_black_24dp, icon(main));
         assertNotNull(shadowOf(app).getNextStoppedService());
 
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertEquals(null, shadowOf(nm).getNotification(150));
+        assertEquals(null, shadowOf(nm).getNotification(BackgroundAudio.NOTIFICATION_ID));
     }
 
     @Test
