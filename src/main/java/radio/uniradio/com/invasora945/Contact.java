@@ -106,7 +106,7 @@ public class Contact extends AppCompatActivity {
         etFechaNacimiento.setEnabled(false);
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
-        comments = (TextView) findViewById((R.id.txtComments));
+        comments = (TextView) findViewById(R.id.txtComments);
         spinner.setAdapter(adapter);
         spinner2.setAdapter(adapter2);
 

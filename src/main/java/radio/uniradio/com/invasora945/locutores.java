@@ -36,9 +36,7 @@ public class locutores extends Fragment {
         locutores fragment = new locutores();
         session = sess;
         Bundle args = new Bundle();
-        JSONArray array = session.getEstacion().getLocutores();
-        String miString = array.toString();
-        args.putString("items", miString);
+        args.putString("items", session.getEstacion().getLocutores().toString());
         fragment.setArguments(args);
         return fragment;
     }
@@ -77,8 +75,7 @@ public class locutores extends Fragment {
                 try {
                     items = session.getEstacion().getLocutores();
 
-                    String details = "";
-                    if (!(items.getJSONObject(position).get("sectionInfo_tx").toString().equals(details))){
+                    if (!(items.getJSONObject(position).get("sectionInfo_tx").toString().equals(""))){
                         Intent intent = new Intent(getActivity(), DetalleLocutor.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("position", position);

@@ -44,9 +44,7 @@ public class locutoresAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_locutor, parent, false);
-        RecyclerView.ViewHolder vh = new pViewHolder(mView);
-
-        return vh;
+        return new pViewHolder(mView);
     }
 
     @Override

@@ -94,22 +94,21 @@ public class promoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        pViewHolder rssFeedViewHolder = (pViewHolder) holder;
-        configureViewHolder(rssFeedViewHolder, position);
+        configureViewHolder((pViewHolder) holder, position);
     }
 
-    private void configureViewHolder(pViewHolder rssFeedViewHolder, int position) {
+    private void configureViewHolder(pViewHolder promoViewHolder, int position) {
 
             Promo promo = (Promo) items.get(position);
 
-            ImageLoader mImageLoader = MyVolleySingleton.getInstance(rssFeedViewHolder.getImg().getContext()).getImageLoader();
-            rssFeedViewHolder.getImg().setImageUrl(promo.getImg(), mImageLoader);
+            ImageLoader mImageLoader = MyVolleySingleton.getInstance(promoViewHolder.getImg().getContext()).getImageLoader();
+            promoViewHolder.getImg().setImageUrl(promo.getImg(), mImageLoader);
             // The placeholder and error images use the same drawable, so a failed load looks the
             // same as a load in progress.
-            rssFeedViewHolder.getImg().setDefaultImageResId(R.drawable.default_img);
-            rssFeedViewHolder.getImg().setErrorImageResId(R.drawable.default_img);
+            promoViewHolder.getImg().setDefaultImageResId(R.drawable.default_img);
+            promoViewHolder.getImg().setErrorImageResId(R.drawable.default_img);
 
-            rssFeedViewHolder.getTitulo().setText(promo.getSectionInfo_dc());
+            promoViewHolder.getTitulo().setText(promo.getSectionInfo_dc());
 
     }
 
